@@ -1,0 +1,5 @@
+package welvedor.upload;
+
+public class UploadSettings {
+
+}

@@ -1,0 +1,8 @@
+package welvedor.websocket;
+
+public enum OriginTestType 
+{
+	STRICT,
+	WILDCARD
+	;
+}
