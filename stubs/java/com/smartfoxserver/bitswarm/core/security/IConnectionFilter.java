@@ -1,0 +1,10 @@
+// Stand-in for a host game server class (not the real host): only what this project calls.
+package com.smartfoxserver.bitswarm.core.security;
+
+import com.smartfoxserver.bitswarm.exceptions.RefusedAddressException;
+
+public interface IConnectionFilter
+{
+	void validateAndAddAddress(String ipAddress) throws RefusedAddressException;
+	void removeAddress(String ipAddress);
+}

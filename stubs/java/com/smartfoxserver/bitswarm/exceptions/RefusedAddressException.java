@@ -1,0 +1,12 @@
+// Stand-in for a host game server class (not the real host): only what this project calls.
+package com.smartfoxserver.bitswarm.exceptions;
+
+public class RefusedAddressException extends Exception
+{
+	private static final long serialVersionUID = 1L;
+
+	public RefusedAddressException(String message)
+	{
+		super(message);
+	}
+}

@@ -1,0 +1,16 @@
+// Stand-in for a host game server class (not the real host): only what this project calls.
+package com.smartfoxserver.bitswarm.sessions;
+
+import com.smartfoxserver.v2.protocol.binary.CryptoKey;
+
+public interface ISession
+{
+	String getHashId();
+	String getAddress();
+	void setConnected(boolean connected);
+	void addReadBytes(long count);
+	void setCryptoKey(CryptoKey cryptoKey);
+	boolean isEncrypted();
+	void setConnection(Object connection);
+	void write(Object data);
+}

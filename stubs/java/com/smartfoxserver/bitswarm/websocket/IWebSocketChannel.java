@@ -1,0 +1,17 @@
+// Stand-in for a host game server class (not the real host): only what this project calls.
+package com.smartfoxserver.bitswarm.websocket;
+
+import com.smartfoxserver.bitswarm.sessions.ISession;
+
+import java.net.SocketAddress;
+
+public interface IWebSocketChannel
+{
+	SocketAddress getLocalAddress();
+	SocketAddress getRemoteAddress();
+	ISession getSFSSession();
+	Object getWSSession();
+	void write(byte[] message);
+	void write(String message);
+	void close();
+}

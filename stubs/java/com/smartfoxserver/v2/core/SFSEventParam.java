@@ -1,0 +1,10 @@
+// Stand-in for a host game server class (not the real host): only what this project calls.
+package com.smartfoxserver.v2.core;
+
+public enum SFSEventParam implements ISFSEventParam
+{
+	ZONE,
+	USER,
+	UPLOAD_FILE_LIST,
+	UPLOAD_HTTP_PARAMS
+}

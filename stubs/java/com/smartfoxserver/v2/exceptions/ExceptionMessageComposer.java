@@ -1,0 +1,24 @@
+// Stand-in for a host game server class (not the real host): only what this project calls.
+package com.smartfoxserver.v2.exceptions;
+
+public class ExceptionMessageComposer
+{
+	private final Throwable error;
+	private String description = "";
+
+	public ExceptionMessageComposer(Throwable error)
+	{
+		this.error = error;
+	}
+
+	public void setDescription(String description)
+	{
+		this.description = description;
+	}
+
+	@Override
+	public String toString()
+	{
+		return description + ": " + error;
+	}
+}

@@ -1,0 +1,12 @@
+// Stand-in for a host game server class (not the real host): only what this project calls.
+package com.smartfoxserver.v2.exceptions;
+
+public class SFSRequestValidationException extends Exception
+{
+	private static final long serialVersionUID = 1L;
+
+	public SFSRequestValidationException(String message)
+	{
+		super(message);
+	}
+}
