@@ -3,6 +3,8 @@ package host;
 import java.io.Reader;
 import java.net.URI;
 import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.net.http.WebSocket;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
@@ -45,18 +47,29 @@ public class TestHost
 		return "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + path;
 	}
 
+	public static HttpResponse<String> post(Server server, String path, String contentType, String body) throws Exception
+	{
+		HttpRequest request = HttpRequest.newBuilder(URI.create(url(server, path))).header("Content-Type", contentType)
+				.POST(HttpRequest.BodyPublishers.ofString(body)).build();
+		return HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString());
+	}
+
 	public static class WsClient implements WebSocket.Listener
 	{
 		public final BlockingQueue<Object> received = new LinkedBlockingQueue<>();
 		public final CompletableFuture<Integer> closed = new CompletableFuture<>();
 		public WebSocket socket;
 
-		public WsClient(Server server, String origin)
+		public WsClient(Server server, String origin, String... headers)
 		{
 			try
 			{
-				socket = HttpClient.newHttpClient().newWebSocketBuilder().header("Origin", origin)
-						.buildAsync(URI.create(url(server, "/websocket").replace("http", "ws")), this).get(5, TimeUnit.SECONDS);
+				WebSocket.Builder builder = HttpClient.newHttpClient().newWebSocketBuilder().header("Origin", origin);
+
+				for (int i = 0; i < headers.length; i += 2)
+					builder.header(headers[i], headers[i + 1]);
+
+				socket = builder.buildAsync(URI.create(url(server, "/websocket").replace("http", "ws")), this).get(5, TimeUnit.SECONDS);
 			}
 			catch (Exception e)
 			{
