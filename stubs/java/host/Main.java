@@ -26,13 +26,14 @@ import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
 import org.eclipse.jetty.util.ssl.SslContextFactory;
 
+import welvedor.bluebox.v3.BBServlet;
 import welvedor.secure.CryptoKeyManager;
 import welvedor.upload.HttpUploadManager;
 import welvedor.websocket.SFS2XWSService;
 
 public class Main
 {
-	private static final List<Class<? extends HttpServlet>> SERVLETS = List.of(CryptoKeyManager.class, HttpUploadManager.class);
+	private static final List<Class<? extends HttpServlet>> SERVLETS = List.of(CryptoKeyManager.class, HttpUploadManager.class, BBServlet.class);
 
 	public static void main(String[] args) throws Exception
 	{
