@@ -1,4 +1,4 @@
-// Stand-in for a host game server class (not the real host): only what this project calls.
+// Stand-in for the host game server (not the real one): only what this project calls.
 package com.smartfoxserver.bitswarm.data;
 
 import com.smartfoxserver.bitswarm.sessions.ISession;
@@ -9,7 +9,6 @@ public interface IPacket
 	void setData(Object data);
 	ISession getSender();
 	void setSender(ISession sender);
-	int getOriginalSize();
 	void setOriginalSize(int originalSize);
 	void setTransportType(TransportType transportType);
 }

@@ -1,4 +1,4 @@
-// Stand-in for a host game server class (not the real host): only what this project calls.
+// Stand-in for the host game server (not the real one): only what this project calls.
 package com.smartfoxserver.bitswarm.data;
 
 import com.smartfoxserver.bitswarm.sessions.ISession;
@@ -32,12 +32,6 @@ public class Packet implements IPacket
 	public void setSender(ISession sender)
 	{
 		this.sender = sender;
-	}
-
-	@Override
-	public int getOriginalSize()
-	{
-		return originalSize;
 	}
 
 	@Override

@@ -1,4 +1,4 @@
-// Stand-in for a host game server class (not the real host): only what this project calls.
+// Stand-in for the host game server (not the real one): only what this project calls.
 package com.smartfoxserver.bitswarm.websocket;
 
 import java.util.concurrent.atomic.AtomicLong;
@@ -22,11 +22,5 @@ public class WebSocketStats
 	public void addDroppedInPacket()
 	{
 		droppedInPackets.incrementAndGet();
-	}
-
-	@Override
-	public String toString()
-	{
-		return String.format("{WebSocketStats: read %s packets, %s bytes, dropped %s}", readPackets, readBytes, droppedInPackets);
 	}
 }

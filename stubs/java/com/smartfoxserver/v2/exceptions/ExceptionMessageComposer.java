@@ -1,4 +1,4 @@
-// Stand-in for a host game server class (not the real host): only what this project calls.
+// Stand-in for the host game server (not the real one): only what this project calls.
 package com.smartfoxserver.v2.exceptions;
 
 public class ExceptionMessageComposer

@@ -1,4 +1,4 @@
-// Stand-in for a host game server class (not the real host): only what this project calls.
+// Stand-in for the host game server (not the real one): only what this project calls.
 package com.smartfoxserver.bitswarm.sessions.bluebox;
 
 import java.util.concurrent.atomic.AtomicLong;
@@ -12,11 +12,5 @@ public class BBStats
 	{
 		writtenPackets.incrementAndGet();
 		writtenBytes.addAndGet(size);
-	}
-
-	@Override
-	public String toString()
-	{
-		return String.format("{BBStats: written %s packets, %s bytes}", writtenPackets, writtenBytes);
 	}
 }
