@@ -98,13 +98,16 @@ public class BBServlet extends HttpServlet {
 			case "data":
 				client.setLastActivityTime(now);
 
-				IPacket packet = new Packet();
-				packet.setData(msg.getMessage());
-				packet.setSender(client.getSession());
-				packet.setOriginalSize(msg.getMessage() == null ? 0 : msg.getMessage().length);
-				packet.setTransportType(TransportType.TCP);
+				// A data request without data has nothing to hand on
+				if (msg.getMessage() != null) {
+					IPacket packet = new Packet();
+					packet.setData(msg.getMessage());
+					packet.setSender(client.getSession());
+					packet.setOriginalSize(msg.getMessage().length);
+					packet.setTransportType(TransportType.TCP);
 
-				SmartFoxServer.getInstance().getSystemThreadPool().execute(() -> BitSwarmEngine.getInstance().getProtocolCodec().onPacketRead(packet));
+					SmartFoxServer.getInstance().getSystemThreadPool().execute(() -> BitSwarmEngine.getInstance().getProtocolCodec().onPacketRead(packet));
+				}
 				send(resp, new BBMessage(null, "data", null));
 				break;
 
