@@ -47,11 +47,15 @@ public class TestHost
 		return "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + path;
 	}
 
+	public static HttpRequest request(Server server, String path, String contentType, String body)
+	{
+		return HttpRequest.newBuilder(URI.create(url(server, path))).header("Content-Type", contentType)
+				.POST(HttpRequest.BodyPublishers.ofString(body)).build();
+	}
+
 	public static HttpResponse<String> post(Server server, String path, String contentType, String body) throws Exception
 	{
-		HttpRequest request = HttpRequest.newBuilder(URI.create(url(server, path))).header("Content-Type", contentType)
-				.POST(HttpRequest.BodyPublishers.ofString(body)).build();
-		return HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString());
+		return HttpClient.newHttpClient().send(request(server, path, contentType, body), HttpResponse.BodyHandlers.ofString());
 	}
 
 	public static class WsClient implements WebSocket.Listener

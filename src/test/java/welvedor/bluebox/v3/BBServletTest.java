@@ -8,9 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.smartfoxserver.v2.SmartFoxServer;
 
-import java.net.URI;
 import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -52,7 +50,7 @@ public class BBServletTest
 		assertEquals("hello", decode(send(id + "|poll|null")));
 
 		// A parked poll is answered as soon as the echo arrives
-		CompletableFuture<HttpResponse<String>> parked = HttpClient.newHttpClient().sendAsync(request(id + "|poll|null"), HttpResponse.BodyHandlers.ofString());
+		CompletableFuture<HttpResponse<String>> parked = HttpClient.newHttpClient().sendAsync(TestHost.request(server, "/BlueBox", "text/plain", id + "|poll|null"), HttpResponse.BodyHandlers.ofString());
 		Thread.sleep(300);
 		send(id + "|data|" + encode("later"));
 		assertEquals("later", decode(parked.get(5, TimeUnit.SECONDS).body()));
@@ -110,11 +108,6 @@ public class BBServletTest
 		assertEquals("connect|abc", codec.encode(new BBMessage("abc", "connect", null)));
 		assertEquals("poll|aGk=", codec.encode(new BBMessage("abc", "poll", "hi".getBytes(StandardCharsets.UTF_8))));
 		assertEquals("poll|null", codec.encode(new BBMessage("abc", "poll", null)));
-	}
-
-	private HttpRequest request(String body)
-	{
-		return HttpRequest.newBuilder(URI.create(TestHost.url(server, "/BlueBox"))).POST(HttpRequest.BodyPublishers.ofString(body)).build();
 	}
 
 	private String send(String body) throws Exception
