@@ -57,7 +57,7 @@ public class SFS2XWSService extends WebSocketServlet implements WebSocketCreator
     private WebSocketStats webSocketStats;
 
     // Local settings
-    private int MAX_REQ_SIZE;
+    private int maxRequestSize;
     private boolean isWSActive  = false;
     private boolean useWSBinaryProtocol = false;
 
@@ -81,7 +81,7 @@ public class SFS2XWSService extends WebSocketServlet implements WebSocketCreator
         connFilter = engine.getSocketAcceptor().getConnectionFilter();
         sessionManager = engine.getSessionManager();
         systemThreadPool = sfs.getSystemThreadPool();
-        MAX_REQ_SIZE = engine.getConfiguration().getMaxIncomingRequestSize();
+        maxRequestSize = engine.getConfiguration().getMaxIncomingRequestSize();
 
         webSocketService = (WebSocketService) engine.getServiceByName("webSocketEngine");
 
@@ -210,10 +210,10 @@ public class SFS2XWSService extends WebSocketServlet implements WebSocketCreator
 
             sfsSession.addReadBytes(reqLen);
 
-            if (reqLen > MAX_REQ_SIZE) {
-                final User uu = sfs.getUserManager().getUserBySession(sfsSession);
+            if (reqLen > maxRequestSize) {
+                final User user = sfs.getUserManager().getUserBySession(sfsSession);
                 webSocketStats.addDroppedInPacket();
-                log.warn(String.format("Refused WebSocket text request. Too large: %s, From: %s ", reqLen > 1024 ? reqLen/1024 + "KB" : reqLen, (uu != null ? uu : sfsSession)));
+                log.warn(String.format("Refused WebSocket text request. Too large: %s, From: %s ", reqLen > 1024 ? reqLen/1024 + "KB" : reqLen, (user != null ? user : sfsSession)));
 
                 return;
             }
@@ -303,9 +303,9 @@ public class SFS2XWSService extends WebSocketServlet implements WebSocketCreator
         // ================================================================================
 
         private void checkPacketSize(int size){
-            if(size > MAX_REQ_SIZE){
-                User uu = sfs.getUserManager().getUserBySession(sfsSession);
-                String message = String.format("Refused WebSocket request. Too large: %s, From: %s ", size > 1024 ? size/1024 + "KB" : size, (uu != null ? uu : sfsSession));
+            if(size > maxRequestSize){
+                User user = sfs.getUserManager().getUserBySession(sfsSession);
+                String message = String.format("Refused WebSocket request. Too large: %s, From: %s ", size > 1024 ? size/1024 + "KB" : size, (user != null ? user : sfsSession));
                 webSocketStats.addDroppedInPacket();
                 throw new IllegalStateException(message);
             }
