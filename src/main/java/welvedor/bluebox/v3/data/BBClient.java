@@ -62,7 +62,7 @@ public class BBClient implements IBBClient {
 		lastRequestTime = lastActivityTime = creationTime = System.currentTimeMillis();
 		// The 128-bit SecureRandom part makes the id unguessable even though the address and
 		// creation time are both predictable.
-		sessionId = MD5.getInstance().getHash(remoteAddress + String.valueOf(creationTime) + new BigInteger(128, SESSION_RANDOM).toString(16));
+		sessionId = MD5.getInstance().getHash(remoteAddress + creationTime + new BigInteger(128, SESSION_RANDOM).toString(16));
 		messageOutQueue = new LinkedList<byte[]>();
 	}
 	
