@@ -37,14 +37,19 @@ public class Main
 
 	public static void main(String[] args) throws Exception
 	{
+		start(load(args.length > 0 ? args[0] : "stubs/server.properties")).join();
+	}
+
+	public static Properties load(String path) throws Exception
+	{
 		Properties settings = new Properties();
 
-		try (Reader in = Files.newBufferedReader(Path.of(args.length > 0 ? args[0] : "stubs/server.properties")))
+		try (Reader in = Files.newBufferedReader(Path.of(path)))
 		{
 			settings.load(in);
 		}
 
-		start(settings).join();
+		return settings;
 	}
 
 	/**

@@ -1,14 +1,11 @@
 package host;
 
-import java.io.Reader;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.net.http.WebSocket;
 import java.nio.ByteBuffer;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletableFuture;
@@ -27,13 +24,7 @@ public class TestHost
 {
 	public static Server start(String... overrides) throws Exception
 	{
-		Properties settings = new Properties();
-
-		try (Reader in = Files.newBufferedReader(Path.of("stubs/server.properties")))
-		{
-			settings.load(in);
-		}
-
+		Properties settings = Main.load("stubs/server.properties");
 		settings.setProperty("http.port", "0");
 
 		for (int i = 0; i < overrides.length; i += 2)
